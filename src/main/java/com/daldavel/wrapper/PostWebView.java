@@ -11,6 +11,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
+import com.daldavel.tinypang.normal.freefull.google.global.android.common.IPostWebView;
+
 import org.apache.http.util.EncodingUtils;
 
 /**

@@ -14,9 +14,12 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Parcelable;
+import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
+import com.daldavel.module.util.WrapperUtility;
+import com.daldavel.tinypang.normal.freefull.google.global.android.common.IPostWebView;
 import com.daldavel.tinypang.normal.freefull.google.global.android.common.MainActivity;
 import com.daldavel.tinypang.normal.freefull.google.global.android.common.R;
 
@@ -42,6 +45,10 @@ public class WrapperUserDefined {
 	private static int TapjoyOn = 0;
 	private static int TimePing = 0;
 	private static int TimeTimeout = 0;
+
+	// The redirect server that ZR_PreConnection asks, by bRelease: settings, so a run can point them elsewhere.
+	public static String PRECONNECTION_DEV_SERVER = "http://dev.redirect-server.example/game/oasis/redirect.c2s";
+	public static String PRECONNECTION_LIVE_SERVER = "http://live.redirect-server.example/game/oasis/redirect.c2s";
 
 	private static WrapperUserDefined wrapperUserDefined = new WrapperUserDefined();
 
@@ -749,9 +756,9 @@ public class WrapperUserDefined {
 			HttpPost httpPost;
 
 			if( bRelease == 0 )
-				httpPost = new HttpPost("http://dev.redirect-server.example/game/oasis/redirect.c2s");
+				httpPost = new HttpPost(PRECONNECTION_DEV_SERVER);
 			else
-				httpPost = new HttpPost("http://live.redirect-server.example/game/oasis/redirect.c2s");
+				httpPost = new HttpPost(PRECONNECTION_LIVE_SERVER);
 
 			httpPost.setHeader("Content-type","application/json");
 			httpPost.setHeader("charset" , "utf-8");
