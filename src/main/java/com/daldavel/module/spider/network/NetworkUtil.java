@@ -7,7 +7,7 @@ import com.daldavel.module.util.LoggerGroup;
 import com.daldavel.module.util.WrapperUtility;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.security.spec.AlgorithmParameterSpec;
 
 import javax.crypto.Cipher;
@@ -76,7 +76,7 @@ public abstract class NetworkUtil {
             try {
                 s = new StringEntity(sendMsg_encript,"UTF-8");
             }
-            catch (UnsupportedEncodingException e) {
+            catch (UnsupportedCharsetException e) {
                 e.printStackTrace();
             }
 
