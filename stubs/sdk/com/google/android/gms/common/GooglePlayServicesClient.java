@@ -1,0 +1,18 @@
+/*
+ * Stand-in of Google Play services (a sign-in service, not rebuilt here): the listeners of a
+ * client's connection.
+ */
+package com.google.android.gms.common;
+
+import android.os.Bundle;
+
+public interface GooglePlayServicesClient {
+	interface ConnectionCallbacks {
+		void onConnected(Bundle connectionHint);
+		void onDisconnected();
+	}
+
+	interface OnConnectionFailedListener {
+		void onConnectionFailed(ConnectionResult result);
+	}
+}
