@@ -1,0 +1,71 @@
+package game;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.opengl.GLSurfaceView;
+import android.os.Looper;
+
+import com.daldavel.tinypang.normal.freefull.google.global.android.common.MainActivity;
+import com.daldavel.wrapper.WrapperActivity;
+import com.daldavel.wrapper.WrapperRenderer;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Launches MainActivity as the program does, through Robolectric, with the natives recorded by
+ * Game; the host's part (the surface that GLSurfaceView would create) is done by startSurface.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameTest {
+	protected ActivityController<MainActivity> controller;
+	protected MainActivity activity;
+
+	@Before
+	public void launch() {
+		Game.clear();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
+	}
+
+	@After
+	public void endGame() throws Exception {
+		if (activity != null && field(WrapperRenderer.class, renderer(), "isRendererInit").equals(true))
+			renderer().onDestroy();
+	}
+
+	protected WrapperRenderer renderer() throws Exception {
+		return (WrapperRenderer) field(WrapperActivity.class, activity, "wrapperRenderer");
+	}
+
+	protected GLSurfaceView view() throws Exception {
+		return (GLSurfaceView) field(WrapperActivity.class, activity, "wrapperView");
+	}
+
+	/** The host's part: the surface is created once, on the GL thread. */
+	protected void startSurface() throws Exception {
+		final WrapperRenderer renderer = renderer();
+		view().queueEvent(new Runnable() {
+			public void run() {
+				renderer.onSurfaceCreated(null, null);
+			}
+		});
+		Game.await("nativeInit");
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static Object field(Class<?> owner, Object target, String name) throws Exception {
+		Field f = owner.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(target);
+	}
+}
