@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.daldavel.tinypang.normal.freefull.google.global.android.common.MainActivity;
 import com.daldavel.wrapper.WrapperActivity;
+import com.daldavel.wrapper.WrapperDirtyRenderer;
 import com.daldavel.wrapper.WrapperRenderer;
 
 import java.lang.reflect.Field;
@@ -34,10 +35,20 @@ public abstract class GameTest {
 		activity = controller.get();
 	}
 
+	/** The game ends with the test: its timer thread is gone before the next test's starts. */
 	@After
 	public void endGame() throws Exception {
-		if (activity != null && field(WrapperRenderer.class, renderer(), "isRendererInit").equals(true))
+		if (activity != null && field(WrapperRenderer.class, renderer(), "isRendererInit").equals(true)) {
 			renderer().onDestroy();
+			Thread timer = (Thread) field(WrapperDirtyRenderer.class, renderer(), "timerThread");
+			Object timerSyncKey = field(WrapperDirtyRenderer.class, null, "timerSyncKey");
+			while (timer.isAlive()) {
+				synchronized (timerSyncKey) {
+					timerSyncKey.notifyAll();
+				}
+				timer.join(100);
+			}
+		}
 	}
 
 	protected WrapperRenderer renderer() throws Exception {
