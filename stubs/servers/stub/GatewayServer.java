@@ -94,7 +94,7 @@ public class GatewayServer {
 			String icode = users.computeIfAbsent(user, k -> String.format("IC%06d", ++lastId));
 			return answer(0, "").put("icode", icode);
 		case "input_icode":
-			String code = req.optString("icode");
+			String code = req.isNull("icode") ? "" : req.getString("icode");
 			if (code.isEmpty())
 				return answer(0, "");
 			for (Map.Entry<String, String> holder : users.entrySet()) {
