@@ -1251,6 +1251,9 @@ public class MainActivity extends WrapperActivity implements GooglePlayServicesC
         g_capitalizeType[index] = 0;
         g_returnKeyType[index] = 1;
         g_isSingleLine[index] = (type == 0);
+        g_isSecure[index] = false;
+        g_maxTextLength[index] = 0;
+        g_isFocus[index] = false;
         g_TextSize[index] = 13;
         g_frameData[index] = new int[4];
 
