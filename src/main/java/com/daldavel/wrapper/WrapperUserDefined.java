@@ -454,12 +454,12 @@ public class WrapperUserDefined {
 			if (nAlign == 1)
 			{
 				textAlign = Paint.Align.RIGHT;
-				nAlignFixX = nCharWidth;
+				nAlignFixX = nCharWidth - 2*nStroke;
 			}
 			else if (nAlign == 0)
 			{
 				textAlign = Paint.Align.CENTER;
-				nAlignFixX = nCharWidth/2;
+				nAlignFixX = (nCharWidth - 2*nStroke)/2;
 			}
 			s_pContext.setTextAlign(textAlign);
 	
