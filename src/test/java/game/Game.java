@@ -1,5 +1,6 @@
 package game;
 
+import com.daldavel.module.AppStateAdapter;
 import com.daldavel.module.spider.Spider;
 import com.daldavel.tinypang.normal.freefull.google.global.android.common.MainActivity;
 import com.daldavel.wrapper.GetImageFromUrl;
@@ -13,6 +14,7 @@ import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -123,10 +125,24 @@ public class Game {
 		}
 	}
 
+	/** Each lifecycle step that reaches a module, recorded with the module. */
+	@Implements(AppStateAdapter.class)
+	public static class Module {
+		@RealObject AppStateAdapter module;
+		void hear(String step) { record(step, module); }
+		@Implementation protected void onActivityCreated() { hear("onActivityCreated"); }
+		@Implementation protected void onActivityStarted() { hear("onActivityStarted"); }
+		@Implementation protected void onActivityResumed() { hear("onActivityResumed"); }
+		@Implementation protected void onActivityPaused() { hear("onActivityPaused"); }
+		@Implementation protected void onActivityStopped() { hear("onActivityStopped"); }
+		@Implementation protected void onActivityDestroyed() { hear("onActivityDestroyed"); }
+	}
+
+	/** Spider's natives; (un)initialize are recorded with the module. */
 	@Implements(Spider.class)
-	public static class SpiderNatives {
-		@Implementation protected void jniInitialize() { record("jniInitialize"); }
-		@Implementation protected void jniUninitialize() { record("jniUninitialize"); }
+	public static class SpiderNatives extends Module {
+		@Implementation protected void jniInitialize() { hear("jniInitialize"); }
+		@Implementation protected void jniUninitialize() { hear("jniUninitialize"); }
 		@Implementation protected void jniResponseListener(int listener, String eventCode, int errorCode, int request, Object results) {
 			record("jniResponseListener", listener, eventCode, errorCode, request, results);
 		}

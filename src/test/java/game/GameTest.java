@@ -11,6 +11,8 @@ import com.daldavel.wrapper.WrapperDirtyRenderer;
 import com.daldavel.wrapper.WrapperRenderer;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,20 +37,30 @@ public abstract class GameTest {
 		activity = controller.get();
 	}
 
-	/** The game ends with the test: its timer thread is gone before the next test's starts. */
+	/**
+	 * The game ends with the test, and its timer thread with it: the timer's handshake with the GL
+	 * thread is static, so it is left as a new game finds it.
+	 */
 	@After
 	public void endGame() throws Exception {
-		if (activity != null && field(WrapperRenderer.class, renderer(), "isRendererInit").equals(true)) {
-			renderer().onDestroy();
-			Thread timer = (Thread) field(WrapperDirtyRenderer.class, renderer(), "timerThread");
-			Object timerSyncKey = field(WrapperDirtyRenderer.class, null, "timerSyncKey");
-			while (timer.isAlive()) {
-				synchronized (timerSyncKey) {
-					timerSyncKey.notifyAll();
-				}
-				timer.join(100);
+		if (activity == null || !field(WrapperRenderer.class, renderer(), "isRendererInit").equals(true))
+			return;
+		renderer().onDestroy();
+		Thread timer = (Thread) field(WrapperDirtyRenderer.class, renderer(), "timerThread");
+		Object timerSyncKey = field(WrapperDirtyRenderer.class, null, "timerSyncKey");
+		while (timer.isAlive()) {
+			// a timer parked by a pause, or waiting on a GL thread that has gone, is woken to end
+			synchronized (timerSyncKey) {
+				timerSyncKey.notifyAll();
 			}
+			timer.join(100);
 		}
+		CountDownLatch flushed = new CountDownLatch(1);
+		view().queueEvent(flushed::countDown);
+		flushed.await(2, TimeUnit.SECONDS);
+		Field wait = WrapperDirtyRenderer.class.getDeclaredField("isTimerThreadWait");
+		wait.setAccessible(true);
+		wait.set(null, false);
 	}
 
 	protected WrapperRenderer renderer() throws Exception {

@@ -3,7 +3,6 @@ package game;
 import static com.daldavel.module.spider.Spider.RequestAPI.*;
 import static org.junit.Assert.*;
 
-import com.daldavel.module.AppStateAdapter;
 import com.daldavel.module.ModuleManager;
 import com.daldavel.module.spider.Constants;
 import com.daldavel.module.spider.Spider;
@@ -31,41 +30,13 @@ import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 
 import stub.GatewayServer;
 
-@Config(shadows = { SpiderTest.Module.class, SpiderTest.SpiderModule.class })
 public class SpiderTest extends GameTest {
 	static final String HUB = "{\"access_token\":\"t-c\",\"hub_uid\":\"hub-c\",\"fb_uid\":\"fb-c\",\"hub_did\":\"did-c\"}";
 	static final String KAKAO = "{\"access_token\":\"t-a\",\"kakao_uid\":\"kakao-a\",\"kakao_hashed_uid\":\"h-a\",\"kakao_sdkver\":\"1.0.5\"}";
 	static final String FACEBOOK = "{\"access_token\":\"t-b\",\"fb_uid\":\"fb-b\"}";
-
-	/** Each lifecycle step that reaches a module, recorded with the module. */
-	@Implements(AppStateAdapter.class)
-	public static class Module {
-		@RealObject AppStateAdapter module;
-		void hear(String step) { Game.record(step, module); }
-		@Implementation protected void onActivityCreated() { hear("onActivityCreated"); }
-		@Implementation protected void onActivityStarted() { hear("onActivityStarted"); }
-		@Implementation protected void onActivityResumed() { hear("onActivityResumed"); }
-		@Implementation protected void onActivityPaused() { hear("onActivityPaused"); }
-		@Implementation protected void onActivityStopped() { hear("onActivityStopped"); }
-		@Implementation protected void onActivityDestroyed() { hear("onActivityDestroyed"); }
-	}
-
-	/** Spider's natives, recorded as Game does, (un)initialize with the module; stands in for Game's shadow, as a shadow of Spider must extend the one of AppStateAdapter. */
-	@Implements(Spider.class)
-	public static class SpiderModule extends Module {
-		@Implementation protected void jniInitialize() { hear("jniInitialize"); }
-		@Implementation protected void jniUninitialize() { hear("jniUninitialize"); }
-		@Implementation protected void jniResponseListener(int listener, String eventCode, int errorCode, int request, Object results) {
-			Game.record("jniResponseListener", listener, eventCode, errorCode, request, results);
-		}
-	}
 
 	private final BlockingQueue<Object[]> answers = new LinkedBlockingQueue<>();
 	private final Spider.ResponseListener listener = (ecode, errno, api, result) -> answers.add(new Object[] { ecode, errno, api, result });
