@@ -123,7 +123,7 @@ public class InputTest extends GameTest {
 		a.append("hi");
 		activity.UicSetTextInputProperty_FOCUS(1, true);
 		edit(1).onEditorAction(IME_ACTION_DONE);
-		assertEquals(Arrays.asList("7,0,0", "7,0,2", "7,0,1", "8,1,0", "8,1,3"), reports(5));
+		assertEquals("Done hands focus back to the game", Arrays.asList("7,0,0", "7,0,2", "7,0,1", "8,1,0", "8,1,3", "8,1,1"), reports(6));
 		assertEquals("hi", activity.UicGetTextInputProperty_TEXT(0));
 		assertEquals(0, activity.UicGetTextInputProperty_FOCUS(1));
 
