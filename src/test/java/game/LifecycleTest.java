@@ -2,14 +2,42 @@ package game;
 
 import static org.junit.Assert.*;
 
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.opengl.GLSurfaceView;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 
 import com.daldavel.tinypang.normal.freefull.google.global.android.common.R;
+import com.daldavel.wrapper.WrapperRenderer;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowGLSurfaceView;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 public class LifecycleTest extends GameTest {
+	/** A main thread that is slow to go on after it queues work: the GL thread runs it first. */
+	@Implements(GLSurfaceView.class)
+	public static class SlowMainThread extends ShadowGLSurfaceView {
+		@RealObject GLSurfaceView view;
+
+		@Implementation protected void queueEvent(Runnable r) throws InterruptedException {
+			reflector(Queue.class, view).queueEvent(r);
+			if (Looper.myLooper() == Looper.getMainLooper()) Thread.sleep(300);
+		}
+
+		@ForType(GLSurfaceView.class)
+		interface Queue {
+			@Direct void queueEvent(Runnable r);
+		}
+	}
+
 	@Test
 	public void launchStepsTheGameOnTheGlThread() throws Exception {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.glsurfaceview).getVisibility());
@@ -24,13 +52,16 @@ public class LifecycleTest extends GameTest {
 	}
 
 	@Test
+	@Config(shadows = SlowMainThread.class)
 	public void pauseAndResumeReachTheGame() throws Exception {
 		startSurface();
 		Game.await("nativeProcess", 3);
 
 		controller.pause();
 		assertNotNull(Game.await("nativePause"));
-		Thread.sleep(200);
+		long end = System.currentTimeMillis() + 5000;
+		while (!field(WrapperRenderer.class, renderer(), "rendererState").equals(2) && System.currentTimeMillis() < end) Thread.sleep(20);
+		assertEquals("paused, though the GL thread ended the pause first", 2, field(WrapperRenderer.class, renderer(), "rendererState"));
 		int steps = Game.count("nativeProcess");
 		activity.onKeyDown(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
 		Thread.sleep(200);

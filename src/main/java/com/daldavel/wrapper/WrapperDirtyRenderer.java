@@ -124,6 +124,7 @@ public class WrapperDirtyRenderer extends WrapperRenderer
 		while (wrapperEventHandler.isEventEmpty() == false)
 			wrapperEventHandler.getEvent();
 
+		rendererState = 0;
 		wrapperView.queueEvent(new Runnable()
 		{
 			public void run()
@@ -146,7 +147,6 @@ public class WrapperDirtyRenderer extends WrapperRenderer
 				pauseThread.start();
 			}
 		});
-		rendererState = 0;
 	}
 
 	public void onResume()
