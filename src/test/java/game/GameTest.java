@@ -11,6 +11,7 @@ import com.daldavel.wrapper.WrapperDirtyRenderer;
 import com.daldavel.wrapper.WrapperRenderer;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -80,6 +81,13 @@ public abstract class GameTest {
 			}
 		});
 		Game.await("nativeInit");
+	}
+
+	/** Waits up to 10 s until another thread has made the condition true; answers whether it has. */
+	protected static boolean until(Callable<Boolean> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20))
+			if (condition.call()) return true;
+		return condition.call();
 	}
 
 	protected static void idle() {

@@ -259,8 +259,7 @@ public class InputTest extends GameTest {
 	public void accelerometerReadingsReachTheGameTurnedToTheDisplay() throws Exception {
 		SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
 		GyroManager gyro = activity.getGyroManager();
-		long end = System.currentTimeMillis() + 5000;
-		while (!shadowOf(sensors).hasListener(gyro) && System.currentTimeMillis() < end) Thread.sleep(20);
+		until(() -> shadowOf(sensors).hasListener(gyro));
 		// earlier tests' activities may register late; only this one's listener counts
 		for (SensorEventListener l : shadowOf(sensors).getListeners()) if (l != gyro) sensors.unregisterListener(l);
 		shadowOf(sensors).sendSensorEventToListeners(

@@ -59,8 +59,7 @@ public class LifecycleTest extends GameTest {
 
 		controller.pause();
 		assertNotNull(Game.await("nativePause"));
-		long end = System.currentTimeMillis() + 5000;
-		while (!field(WrapperRenderer.class, renderer(), "rendererState").equals(2) && System.currentTimeMillis() < end) Thread.sleep(20);
+		until(() -> field(WrapperRenderer.class, renderer(), "rendererState").equals(2));
 		assertEquals("paused, though the GL thread ended the pause first", 2, field(WrapperRenderer.class, renderer(), "rendererState"));
 		int steps = Game.count("nativeProcess");
 		activity.onKeyDown(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
