@@ -1,5 +1,10 @@
 package game;
 
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.opengl.GLSurfaceView;
+import android.os.Looper;
+
 import com.daldavel.module.AppStateAdapter;
 import com.daldavel.module.spider.Spider;
 import com.daldavel.tinypang.normal.freefull.google.global.android.common.MainActivity;
@@ -16,6 +21,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowGLSurfaceView;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 /**
  * What reached the game: the shadows below (named in robolectric.properties) record each call of
@@ -122,6 +130,25 @@ public class Game {
 	public static class ImageFromUrl {
 		@Implementation protected static void jniResultGetImageFromUrl(String idx, int cbRef, byte[] imgData, int imgSize, int width, int height, int param) {
 			record("jniResultGetImageFromUrl", idx, cbRef, imgData, imgSize, width, height, param);
+		}
+	}
+
+	/**
+	 * For a test that names it: a main thread that is slow to go on after it queues work, so the
+	 * GL thread runs that work first (before a detach that ends the GL thread, for one).
+	 */
+	@Implements(GLSurfaceView.class)
+	public static class SlowMainThread extends ShadowGLSurfaceView {
+		@RealObject GLSurfaceView view;
+
+		@Implementation protected void queueEvent(Runnable r) throws InterruptedException {
+			reflector(Queue.class, view).queueEvent(r);
+			if (Looper.myLooper() == Looper.getMainLooper()) Thread.sleep(300);
+		}
+
+		@ForType(GLSurfaceView.class)
+		interface Queue {
+			@Direct void queueEvent(Runnable r);
 		}
 	}
 

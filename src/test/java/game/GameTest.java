@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 
+import com.daldavel.module.ModuleManager;
 import com.daldavel.tinypang.normal.freefull.google.global.android.common.MainActivity;
 import com.daldavel.wrapper.WrapperActivity;
 import com.daldavel.wrapper.WrapperDirtyRenderer;
@@ -40,10 +41,12 @@ public abstract class GameTest {
 
 	/**
 	 * The game ends with the test, and its timer thread with it: the timer's handshake with the GL
-	 * thread is static, so it is left as a new game finds it.
+	 * thread is static, so it is left as a new game finds it. So do its modules, which the
+	 * ModuleManager singleton would otherwise keep for the next launch.
 	 */
 	@After
 	public void endGame() throws Exception {
+		ModuleManager.getInstance().destroy();
 		if (activity == null || !field(WrapperRenderer.class, renderer(), "isRendererInit").equals(true))
 			return;
 		renderer().onDestroy();

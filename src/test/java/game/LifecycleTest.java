@@ -2,10 +2,6 @@ package game;
 
 import static org.junit.Assert.*;
 
-import static org.robolectric.util.reflector.Reflector.reflector;
-
-import android.opengl.GLSurfaceView;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -14,30 +10,8 @@ import com.daldavel.wrapper.WrapperRenderer;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowGLSurfaceView;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 public class LifecycleTest extends GameTest {
-	/** A main thread that is slow to go on after it queues work: the GL thread runs it first. */
-	@Implements(GLSurfaceView.class)
-	public static class SlowMainThread extends ShadowGLSurfaceView {
-		@RealObject GLSurfaceView view;
-
-		@Implementation protected void queueEvent(Runnable r) throws InterruptedException {
-			reflector(Queue.class, view).queueEvent(r);
-			if (Looper.myLooper() == Looper.getMainLooper()) Thread.sleep(300);
-		}
-
-		@ForType(GLSurfaceView.class)
-		interface Queue {
-			@Direct void queueEvent(Runnable r);
-		}
-	}
-
 	@Test
 	public void launchStepsTheGameOnTheGlThread() throws Exception {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.glsurfaceview).getVisibility());
@@ -52,7 +26,7 @@ public class LifecycleTest extends GameTest {
 	}
 
 	@Test
-	@Config(shadows = SlowMainThread.class)
+	@Config(shadows = Game.SlowMainThread.class)
 	public void pauseAndResumeReachTheGame() throws Exception {
 		startSurface();
 		Game.await("nativeProcess", 3);

@@ -30,6 +30,7 @@ import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import stub.GatewayServer;
 
@@ -56,7 +57,12 @@ public class SpiderTest extends GameTest {
 		gateway.stop();
 	}
 
+	/**
+	 * Destroy detaches the GL view, which ends its GL thread: the slow main thread lets the
+	 * uninitialize that onDestroy queued run first.
+	 */
 	@Test
+	@Config(shadows = Game.SlowMainThread.class)
 	public void spiderIsLoadedHearsTheLifecycleAnswersTheGameOnTheGlThreadAndIsDestroyed() throws Exception {
 		List<?> modules = (List<?>) field(ModuleManager.class, ModuleManager.getInstance(), "modules");
 		Spider spider = (Spider) modules.get(modules.size() - 1);
