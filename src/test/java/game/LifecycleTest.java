@@ -2,6 +2,7 @@ package game;
 
 import static org.junit.Assert.*;
 
+import android.content.res.Configuration;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -45,5 +46,18 @@ public class LifecycleTest extends GameTest {
 		assertNotNull(Game.await("nativeResumeClet"));
 		assertNotNull("the steps go on", Game.await("nativeProcess", steps + 10));
 		assertEquals("input while paused was dropped", 0, Game.count("nativeOnEvent"));
+	}
+
+	@Test
+	public void turningTheDeviceKeepsTheGameRunning() throws Exception {
+		startSurface();
+		Game.await("nativeProcess", 3);
+		Configuration land = new Configuration(activity.getResources().getConfiguration());
+		land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		land.screenWidthDp = land.screenHeightDp;
+		land.screenHeightDp = activity.getResources().getConfiguration().screenWidthDp;
+		controller.configurationChange(land);
+		assertSame("the same activity goes on", activity, controller.get());
+		assertNotNull("the steps go on", Game.await("nativeProcess", Game.count("nativeProcess") + 10));
 	}
 }
