@@ -666,7 +666,7 @@ public class WrapperUserDefined {
 			while( width < nCharWidth) width = width*2;	// fill up
 			while( height < nCharHeight) height = height*2;	// fill up
 
-			canvas.drawText(pText,0,nCharHeight,paint);
+			canvas.drawText(pText,-bounds.left,nCharHeight-bounds.bottom,paint);
 			bitmap.getPixels(pixelBuffer, (height - nCharHeight)/2 * width + (width - nCharWidth)/2, width, 0, 0, width, height);
 		}
 		canvas.drawColor(0, PorterDuff.Mode.CLEAR);
