@@ -34,8 +34,8 @@ public class LifecycleTest extends GameTest {
 
 		controller.pause();
 		assertNotNull(Game.await("nativePause"));
-		until(() -> field(WrapperRenderer.class, renderer(), "rendererState").equals(2));
-		assertEquals("paused, though the GL thread ended the pause first", 2, field(WrapperRenderer.class, renderer(), "rendererState"));
+		assertTrue("paused, though the GL thread ended the pause first",
+				until(() -> field(WrapperRenderer.class, renderer(), "rendererState").equals(2)));
 		int steps = Game.count("nativeProcess");
 		activity.onKeyDown(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
 		Thread.sleep(200);
@@ -52,10 +52,11 @@ public class LifecycleTest extends GameTest {
 	public void turningTheDeviceKeepsTheGameRunning() throws Exception {
 		startSurface();
 		Game.await("nativeProcess", 3);
-		Configuration land = new Configuration(activity.getResources().getConfiguration());
+		Configuration portrait = activity.getResources().getConfiguration();
+		Configuration land = new Configuration(portrait);
 		land.orientation = Configuration.ORIENTATION_LANDSCAPE;
-		land.screenWidthDp = land.screenHeightDp;
-		land.screenHeightDp = activity.getResources().getConfiguration().screenWidthDp;
+		land.screenWidthDp = portrait.screenHeightDp;
+		land.screenHeightDp = portrait.screenWidthDp;
 		controller.configurationChange(land);
 		assertSame("the same activity goes on", activity, controller.get());
 		assertNotNull("the steps go on", Game.await("nativeProcess", Game.count("nativeProcess") + 10));
