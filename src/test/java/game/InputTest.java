@@ -188,6 +188,8 @@ public class InputTest extends GameTest {
 		assertEquals(-1, activity.UicSetTextInputProperty_KEYBOARD_CAPITALIZATION(31, 1));
 		assertEquals(0, activity.UicSetTextInputProperty_KEYBOARD_CAPITALIZATION(single, 1));
 		assertEquals(1, activity.UicGetTextInputProperty_KEYBOARD_CAPITALIZATION(single));
+		assertEquals(0, activity.UicSetTextInputProperty_KEYBOARD_CAPITALIZATION(single, 0));
+		assertEquals("a secure field stays hidden", TYPE_TEXT_VARIATION_PASSWORD, edit(single).getInputType() & TYPE_MASK_VARIATION);
 	}
 
 	@Test
@@ -208,6 +210,15 @@ public class InputTest extends GameTest {
 		assertEquals(0, activity.UicGetTextInputProperty_MAX_TEXT_LENGTH(h));
 		assertEquals(0, activity.UicGetTextInputProperty_FOCUS(h));
 		assertEquals(0, activity.UicSetTextInputProperty_KEYBOARD_TYPE(h, 2));
+
+		Thread game = new Thread(() -> {
+			activity.UicDestroyTextInput(h);
+			activity.UicCreateTextInput(5, 6, 70, 80, 0, 2);
+		});
+		game.start();
+		game.join();
+		idle();
+		assertArrayEquals("a teardown still queued spares the field that took its slot", new int[] { 5, 6, 70, 80 }, activity.UicGetTextInputProperty_FRAME(h));
 	}
 
 	@Test

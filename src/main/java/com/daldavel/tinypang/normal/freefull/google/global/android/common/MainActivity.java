@@ -1319,8 +1319,12 @@ public class MainActivity extends WrapperActivity implements GooglePlayServicesC
         {
             public synchronized void run()
             {
-                g_Text[handle] = null;
-                g_frameData[handle] = null;
+                // A create that has already reused the slot keeps its text and frame.
+                if(!g_checkflag[handle])
+                {
+                    g_Text[handle] = null;
+                    g_frameData[handle] = null;
+                }
                 // Listeners are detached before the view is removed. Removing the view and moving
                 // focus to the GL view therefore cannot reach native code through this slot.
                 g_editText[handle].setOnFocusChangeListener(null);
@@ -1616,9 +1620,11 @@ public class MainActivity extends WrapperActivity implements GooglePlayServicesC
                     switch (g_capitalizeType[handle])
                     {
                     case 0:
-                        // Type 0 replaces the whole input type with that of the shared
-                        // TextKeyListener instance, rather than editing single flags.
-                        g_editText[handle].setInputType(TextKeyListener.getInstance().getInputType());
+                        // Type 0 takes the class and flags of the shared TextKeyListener instance,
+                        // rather than editing single flags, and keeps the variation, so a secure
+                        // field stays hidden.
+                        g_editText[handle].setInputType(TextKeyListener.getInstance().getInputType()
+                                | (beforeType & InputType.TYPE_MASK_VARIATION));
                         break;
                     case 1:
                         // Type 1 clears all three capitalisation flags and keeps the rest of the
