@@ -142,8 +142,10 @@ public class PlayGamesTest extends GameTest {
 		assertEquals("RESULT_OK reconnects", 1, signedIn());
 		shadow.callOnActivityResult(9001, Activity.RESULT_CANCELED, null);
 		assertEquals(1, signedIn());
+		assertEquals("a screen closed while signed in", Arrays.asList(1), reported());
 		shadow.callOnActivityResult(9001, GamesActivityResultCodes.RESULT_APP_MISCONFIGURED, null);
 		assertEquals("a misconfigured app disconnects", 0, signedIn());
+		shadow.callOnActivityResult(9001, Activity.RESULT_CANCELED, null);
 		assertEquals(Arrays.asList(1, 0, 0), reported());
 
 		PendingIntent resolution = resolution();

@@ -2037,7 +2037,8 @@ public class MainActivity extends WrapperActivity implements GooglePlayServicesC
         mHelper.onActivityResult(requestCode, resultCode, data);
         // Request code 9001 is shared by the leaderboard and achievement screens and by connection
         // resolution. RESULT_OK reconnects. A misconfigured app disconnects and reports 0. Any
-        // other result code reports 0.
+        // other result code reports 0 unless the user is still signed in, as after closing a
+        // screen.
         if(requestCode == 9001)
         {
         	if(resultCode == RESULT_OK)
@@ -2049,7 +2050,7 @@ public class MainActivity extends WrapperActivity implements GooglePlayServicesC
         		mHelper.disconnect();
         		jniResultGoogleSignIn(0);
         	}
-        	else
+        	else if(!mHelper.isSignedIn())
         	{
         		jniResultGoogleSignIn(0);
         	}
