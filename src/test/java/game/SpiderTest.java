@@ -9,6 +9,8 @@ import com.daldavel.module.spider.Spider;
 import com.daldavel.module.spider.Spider.RequestAPI;
 import com.daldavel.module.spider.Spider.SocialPlatform;
 import com.daldavel.module.spider.network.NetworkUtil;
+import com.daldavel.module.spider.network.SpiderNetwork;
+import com.daldavel.module.spider.network.SpiderNetwork.NetworkRequest;
 import com.daldavel.module.util.WrapperUtility;
 import com.sun.net.httpserver.HttpServer;
 
@@ -27,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -134,6 +137,9 @@ public class SpiderTest extends GameTest {
 		assertNull(answer(10, "EV2", 0, CONFIRM_REWARD));
 		spider.requestReward("EV2");
 		assertEquals("[]", answer(10, "EV2", 0, REQUEST_REWARD));
+
+		SpiderNetwork.inviteFriend("EV2", SocialPlatform.Facebook, new String[] { "fb-x" });
+		assertEquals("[\"fb-x\"]", new JSONObject(SpiderNetwork.makeSendData(NetworkRequest.invite_friend)).get("friend_uid").toString());
 	}
 
 	@Test
@@ -168,6 +174,8 @@ public class SpiderTest extends GameTest {
 			spider.canInputIcode("BAD3");
 			assertEquals("Not Registered", answer(0, "BAD3", -102, CAN_INPUT_ICODE));
 			assertEquals("no request for either", 0, hits.get());
+			spider.canInputIcode("NONE");
+			assertNull("never registered: no listener to answer", answers.poll());
 
 			spider.requestReward("EV3");
 			assertEquals("Failed To Decrypt : Response Message", answer(10, "EV3", -1, REQUEST_REWARD));

@@ -105,7 +105,8 @@ public class Spider extends AppStateAdapter implements Modulable, Constants, Err
 	
 	// parameter eventCode value is ready and status is registered
 	private ResponseListener getResonseListener(String eventCode) {
-		return (ResponseListener)listenerMap.get(eventCode).getListener();
+		SpiderEvent e = listenerMap.get(eventCode);
+		return e != null ? (ResponseListener)e.getListener() : null;
 	}
 	
 	// parameter eventCode value is ready and status is registered

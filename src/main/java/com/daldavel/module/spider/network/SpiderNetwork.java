@@ -7,6 +7,7 @@ import com.daldavel.module.spider.SpiderError;
 import com.daldavel.module.util.Logger;
 import com.daldavel.module.util.LoggerGroup;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -78,7 +79,7 @@ public class SpiderNetwork implements Constants, SpiderError.ErrorCode {
             String[] friendUids) {
         setEcode(ecode);
         friend_platform = getPlatformValue(platform);
-
+        friend_uid = new JSONArray(Arrays.asList(friendUids));
     }
 
     public static void setForInviteFriend(String ecode, Spider.SocialPlatform platform,
