@@ -56,10 +56,10 @@ public class GetImageFromUrl {
 	private void getByteFromUrl(final String index, final String url, final int imgType, final int cbRef, final int width, final int height, final int param) {
 		Log.d("ImageDebug", "getByteFromUrl idx="+ index + " url=" + url + " CBref=" + cbRef + " width=" + width + " height=" + height + " param=" + param);
 		
-		// An empty url produces no callback at all, so native code never hears back for that
-		// request.
+		// An empty url is reported to native code as a failure.
 		if( TextUtils.isEmpty( url ) ) {
 			LogI("url is Empty");
+			resultPostImageFromUrl(index, url, imgType, width, height, param, null, cbRef);
 		}else{
 			new Thread() {
 				public void run() {
@@ -72,8 +72,9 @@ public class GetImageFromUrl {
 							final byte[] byteImgData	= fileCache.loadCacheFile(filename);					
 							// A cache hit returns the bytes as stored, already converted. The size
 							// passed is the array length, and the dimensions passed are the ones
-							// requested.
-							if( byteImgData != null ){
+							// requested. Raw pixels do not carry their size, so a raw hit is used
+							// only when the size was requested; else the image is fetched again.
+							if( byteImgData != null && (width > 0 && height > 0 || imgType == ImgType_JPEG || imgType == ImgType_PNG) ){
 								if(glSurfaceView!=null) {
 									glSurfaceView.queueEvent(new Runnable() {
 										@Override
@@ -155,10 +156,9 @@ public class GetImageFromUrl {
 	private void resultPostImageFromUrl(final String index, final String url, final int imgType, final int Width, final int Height, final int param, byte[] imgData, final int cbRef) {
 		Log.d("ImageDebug", "getByteFromUrl idx="+ index + " CBref=" + cbRef + " width=" + Width + " height=" + Height + " param=" + param);
 		
-		if( imgData != null ){
-			// byteArray를 Bitmap으로 변환함.
-			Bitmap source = BitmapFactory.decodeByteArray(imgData, 0, imgData.length);
-						
+		// byteArray를 Bitmap으로 변환함. Data that is no image is reported as a failure.
+		Bitmap source = imgData != null ? BitmapFactory.decodeByteArray(imgData, 0, imgData.length) : null;
+		if( source != null ){
 			Bitmap scaledSrc = source;
 
 			// A width or height of 0 or less keeps the decoded size.
