@@ -47,8 +47,8 @@ public class WrapperUserDefined {
 	private static int TimeTimeout = 0;
 
 	// The redirect server that ZR_PreConnection asks, by bRelease: settings, so a run can point them elsewhere.
-	public static String PRECONNECTION_DEV_SERVER = "http://dev.redirect-server.example/game/oasis/redirect.c2s";
-	public static String PRECONNECTION_LIVE_SERVER = "http://live.redirect-server.example/game/oasis/redirect.c2s";
+	public static String PRECONNECTION_DEV_SERVER = "https://dev.redirect-server.example/game/oasis/redirect.c2s";
+	public static String PRECONNECTION_LIVE_SERVER = "https://live.redirect-server.example/game/oasis/redirect.c2s";
 
 	private static WrapperUserDefined wrapperUserDefined = new WrapperUserDefined();
 

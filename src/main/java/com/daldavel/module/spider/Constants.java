@@ -5,9 +5,9 @@ import com.daldavel.module.util.VersionEx;
 public interface Constants {
 	public static final String TAG = "Spider";
 	
-	public static final String LIVE_SERVER =  "http://gateway.example/gateway.php";
+	public static final String LIVE_SERVER =  "https://gateway.example/gateway.php";
 	
-	public static final String STAGING_SERVER = "http://test.gateway.example/gateway.php";
+	public static final String STAGING_SERVER = "https://test.gateway.example/gateway.php";
 	
 	
 	public static abstract class Network {
