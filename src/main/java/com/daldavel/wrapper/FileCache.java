@@ -144,7 +144,8 @@ public class FileCache {
     }
 	
 	/**
-	 * Overwrites any existing file with the same name and re-adds it as the newest entry.
+	 * Overwrites any existing file with the same name and re-adds it as the newest entry. A write
+	 * that fails drops the entry and its file.
 	 */
 	public void saveCacheFile(String hashName, byte[] byteData){
 		writeLock.lock();
@@ -152,7 +153,11 @@ public class FileCache {
 			createCacheDirIfNotExists();
 			
 			File newFile = createFile(hashName);
-			saveFile(newFile, byteData);
+			if(!saveFile(newFile, byteData)){
+				fileMap.remove(hashName);
+				deleteFile(newFile);
+				return;
+			}
 			putFileListAndCheckMaxsize(hashName, newFile);
 			
 			Log.e(TAG, "saveCacheFile success : " + hashName);
@@ -212,8 +217,11 @@ public class FileCache {
 		
 		try{
 			FileOutputStream fos = new FileOutputStream(_file);
-			fos.write(_bytedata);
-			fos.close();
+			try{
+				fos.write(_bytedata);
+			}finally{
+				fos.close();
+			}
 			
 			Log.e(TAG, "saveFile file : " + _file.getName());
 			return true;

@@ -13,7 +13,7 @@ public class WrapperDirtyRenderer extends WrapperRenderer
 {
 	private static final Object timerSyncKey = new Object();
 
-	private static boolean isTimerThreadWait = false;
+	private static volatile boolean isTimerThreadWait = false;
 	private static boolean isSignInPause = false;
 
 	/**

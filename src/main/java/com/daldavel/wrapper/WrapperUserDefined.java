@@ -750,9 +750,9 @@ public class WrapperUserDefined {
 			return -2;
 		}
 	
+		DefaultHttpClient defaultClient = new DefaultHttpClient();
 		try
 		{
-			DefaultHttpClient defaultClient = new DefaultHttpClient();
 			HttpPost httpPost;
 
 			if( bRelease == 0 )
@@ -851,6 +851,10 @@ public class WrapperUserDefined {
 				nativeSetErrorStringBuffer( byarray );
 			}
 			return -1;
+		}
+		finally
+		{
+			defaultClient.getConnectionManager().shutdown();
 		}
 		
 		return 1;

@@ -8,8 +8,10 @@ import com.daldavel.module.util.DeviceIdentity;
 import com.daldavel.module.util.WrapperUtility;
 
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 public class CommonData {
 	public static final int APP_ID = 1;
@@ -25,7 +27,7 @@ public class CommonData {
 	public static final int LANGUAGE = 11;
 	public static final int DID = 12;
 	
-	private static final HashMap<Integer, String> constanceDataMap = new HashMap<Integer, String>();
+	private static final Map<Integer, String> constanceDataMap = Collections.synchronizedMap(new HashMap<Integer, String>());
 	
 	
 	public static String get(int option) {

@@ -336,7 +336,8 @@ public class MainActivity extends WrapperActivity implements GooglePlayServicesC
     /**
      * Deletes depth-first, with children before their directory, because File.delete cannot remove
      * a non-empty directory. Child paths are formed by plain concatenation, so withPath must end
-     * with a separator. A missing path does nothing, and the results of delete are not checked.
+     * with a separator, and each child is passed on with one. A missing path does nothing, and
+     * the results of delete are not checked.
      */
     private void removeFileRecursive(String withPath)
 	{
@@ -350,7 +351,7 @@ public class MainActivity extends WrapperActivity implements GooglePlayServicesC
 				{
 					for(int i = 0; i < childfiles.length; i++)
 					{
-						removeFileRecursive(withPath + childfiles[i]);
+						removeFileRecursive(withPath + childfiles[i] + File.separator);
 					}
 				}
 			}
@@ -398,6 +399,7 @@ public class MainActivity extends WrapperActivity implements GooglePlayServicesC
             // opening the asset throws, the method returns before the view is made visible.
             InputStream is = wrapperData.getAssetManager().open(WrapperData.GAME_ASSETS_PATH + "/" + imagefilename + WrapperData.RES_NAME_APPEND);
             Bitmap bitmap = BitmapFactory.decodeStream(is);
+            is.close();
             imageView.setImageBitmap(bitmap);
         }
         catch(Exception e)
