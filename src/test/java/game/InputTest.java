@@ -131,6 +131,8 @@ public class InputTest extends GameTest {
 		assertNull(a.getParent());
 		assertEquals(0, activity.UicCreateTextInput(0, 0, 50, 50, 0, 9));
 		assertEquals("the lowest free slot", 2, activity.UicCreateTextInput(0, 0, 50, 50, 0, 9));
+		for (int i = 3; i < 32; i++) activity.UicCreateTextInput(0, 0, 50, 50, 0, 9);
+		assertEquals("all 32 slots taken", -1, activity.UicCreateTextInput(0, 0, 50, 50, 0, 9));
 	}
 
 	@Test

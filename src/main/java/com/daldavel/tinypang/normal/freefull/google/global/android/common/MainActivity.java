@@ -1242,8 +1242,10 @@ public class MainActivity extends WrapperActivity implements GooglePlayServicesC
     {
         // The slot is claimed and given defaults on the calling thread, so getters can answer at
         // once. The view is built later on the UI thread. Only type 0 counts as single-line, which
-        // UicSetTextInputProperty_SECURE checks.
+        // UicSetTextInputProperty_SECURE checks. With all 32 slots taken it answers -1.
         final int index = GetAvailableIndexOfEditText();
+        if(index == -1)
+            return -1;
         g_checkflag[index] = true;
         g_Text[index] = "";
         g_Hint[index] = "";
