@@ -29,6 +29,7 @@ import android.media.AudioManager;
 import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.StrictMode;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -210,7 +211,7 @@ public class MainActivity extends WrapperActivity implements GooglePlayServicesC
 	            e.printStackTrace();
 		}         
 
-    if(Build.VERSION.SDK_INT >= 9)
+    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 	{
 		// permitAll turns off StrictMode checks on the main thread, so disk or network work there
 		// is not flagged. The API level check skips devices without StrictMode.
@@ -248,7 +249,7 @@ public class MainActivity extends WrapperActivity implements GooglePlayServicesC
     accelerometer_sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);	
     // On newer API levels GyroManager receives the current orientation and the display rotation,
     // which the default constructor used for older devices does not get.
-    if(Build.VERSION.SDK_INT >= 9)
+    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 	{
 		WindowManager windowManager = (WindowManager)getSystemService(WINDOW_SERVICE);	
 		Display display = windowManager.getDefaultDisplay();
@@ -275,7 +276,7 @@ public class MainActivity extends WrapperActivity implements GooglePlayServicesC
 	// Gives the default input bar a fixed ARGB background. The edit field gets 64 percent of the
 	// display width and each button 32 percent. On a 1080-pixel-wide display that is 691 pixels
 	// for the field and 346 for each button, after rounding in setControlWidthbyPercent.
-	layout.setBackgroundColor(-1157627904);
+	layout.setBackgroundColor(0xBB000000);
 	editField.setText(null);
 	setControlWidthbyPercent(editField, 64);
 	setControlWidthbyPercent(enterButton, 32);
@@ -414,7 +415,7 @@ public class MainActivity extends WrapperActivity implements GooglePlayServicesC
         {
             public void run()
             {
-                imageView.setVisibility(android.view.View.VISIBLE);
+                imageView.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -426,7 +427,7 @@ public class MainActivity extends WrapperActivity implements GooglePlayServicesC
 
         // GONE rather than INVISIBLE, so the image no longer takes part in layout once the game is
         // shown.
-        imageview.setVisibility(android.view.View.GONE);
+        imageview.setVisibility(View.GONE);
     }
 
     //Progress Status for DownLoad
@@ -564,7 +565,7 @@ public class MainActivity extends WrapperActivity implements GooglePlayServicesC
                 // unregister in onPause's delayed thread.
                 previousMediaVolOutOfGame = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
-                sensorManager.registerListener(gyroManager, accelerometer_sensor, android.hardware.SensorManager.SENSOR_DELAY_FASTEST);
+                sensorManager.registerListener(gyroManager, accelerometer_sensor, SensorManager.SENSOR_DELAY_FASTEST);
             }
         };
 
@@ -690,12 +691,14 @@ public class MainActivity extends WrapperActivity implements GooglePlayServicesC
     @Override
     protected Dialog onCreateDialog(int id)
     {
-        // Dialog ids form a chain. 16 is the license; Accept opens 17. 17 is the storage notice,
-        // which leads to 19 or 20 when storage is mounted and to 18 otherwise. 20 offers a retry
-        // that leads to 19 or 21. 22 stands alone. Any id not listed returns null.
+        // Dialog ids (the Dialog_type_ values 16 to 22) form a chain. The license's Accept opens
+        // the SD-card notice, which leads to the Wi-Fi notice or the Wi-Fi error when storage is
+        // mounted and to the SD-card error otherwise. The Wi-Fi error offers a retry that leads
+        // to the Wi-Fi notice or the recheck. The download error stands alone. Any id not listed
+        // returns null.
         Dialog dialog = null;
 
-        if(id == 16)
+        if(id == Dialog_type_License)
         {
             String INSTALLGUIDE = "Install Guide\n\n" +
 "Please make sure your SD-Card is inserted before installing this game. More than 3.15 MB space is required to download the additional resources within your SD-Card.\n\n\n";
@@ -740,14 +743,14 @@ public class MainActivity extends WrapperActivity implements GooglePlayServicesC
                 public void onClick(DialogInterface dialog, int whichButton) {
                     // Accepting the license only opens the storage notice. The download itself
                     // starts from the later dialogs.
-                    showDialog(17);
+                    showDialog(Dialog_type_sdcard_notice);
                 } })
                 .setNegativeButton("Decline",ClicktoFinish)
                 .setOnKeyListener(DialogKeyListener)
                 .setCancelable(false)
                 .create();
         }
-        else if(id == 17)
+        else if(id == Dialog_type_sdcard_notice)
         {
             resMsg = "Additional resources will be downloaded to your SD card.\nDo you agree?";
 
@@ -759,23 +762,22 @@ public class MainActivity extends WrapperActivity implements GooglePlayServicesC
             {
                 public void onClick(DialogInterface dialog, int whichButton)
                 {
-                    // Compares the external storage state with "mounted", the value of
-                    // Environment.MEDIA_MOUNTED. Any other state, such as removed or read-only,
-                    // leads to dialog 18, which can only finish the activity.
-                    String selectedSD = android.os.Environment.getExternalStorageState();
+                    // Any storage state other than mounted, such as removed or read-only, leads
+                    // to the SD-card error, which can only finish the activity.
+                    String selectedSD = Environment.getExternalStorageState();
 
-                    if(selectedSD.equals("mounted"))
+                    if(selectedSD.equals(Environment.MEDIA_MOUNTED))
                     {
-                        // A Wi-Fi result of exactly 1 leads to dialog 19. Any other value leads to
-                        // dialog 20.
+                        // A Wi-Fi result of exactly 1 leads to the Wi-Fi notice. Any other value
+                        // leads to the Wi-Fi error.
                         if(WrapperJinterface.GetActiveWifi() == 1)
-                            showDialog(19);
+                            showDialog(Dialog_type_wifi_notice);
                         else
-                            showDialog(20);
+                            showDialog(Dialog_type_wifi_not_active);
                     }
                     else
                     {
-                        showDialog(18);
+                        showDialog(Dialog_type_sdcard_error);
                     }
                 } })
              .setNegativeButton("Disagree",ClicktoFinish)
@@ -783,7 +785,7 @@ public class MainActivity extends WrapperActivity implements GooglePlayServicesC
              .setCancelable(false)
              .create();
         }
-        else if(id == 18)
+        else if(id == Dialog_type_sdcard_error)
         {
             resMsg = "Unwritable SD-card.\nYou need a writable SD-card.";
 
@@ -796,7 +798,7 @@ public class MainActivity extends WrapperActivity implements GooglePlayServicesC
             .setCancelable(false)
             .create();
         }
-        else if(id == 19)
+        else if(id == Dialog_type_wifi_notice)
         {
             resMsg = "Wi-fi connection is available, now.\nDo you want to download the additional resources by using Wi-fi networks?";
 
@@ -817,7 +819,7 @@ public class MainActivity extends WrapperActivity implements GooglePlayServicesC
             .setCancelable(false)
             .create();
         }
-        else if(id == 20)
+        else if(id == Dialog_type_wifi_not_active)
         {
             resMsg = "Currently, Wi-fi connection is not available. Use 3g Networks or go to the 'Settings' to check your Wi-fi Networks.";
 
@@ -829,15 +831,15 @@ public class MainActivity extends WrapperActivity implements GooglePlayServicesC
             {
                 public void onClick(DialogInterface dialog, int whichButton)
                 {
-                    // Retry checks Wi-Fi again. A second failure moves to dialog 21 instead of
-                    // back to 20, so the user is not looped.
+                    // Retry checks Wi-Fi again. A second failure moves to the recheck dialog
+                    // instead of back to this one, so the user is not looped.
                     if(WrapperJinterface.GetActiveWifi() == 1)
                     {
-                        showDialog(19);
+                        showDialog(Dialog_type_wifi_notice);
                     }
                     else
                     {
-                        showDialog(21);
+                        showDialog(Dialog_type_wifi_re_check);
                     }
                 } })
             .setNeutralButton("Use 3G Network", new DialogInterface.OnClickListener()
@@ -853,7 +855,7 @@ public class MainActivity extends WrapperActivity implements GooglePlayServicesC
             .setCancelable(false)
             .create();
         }
-        else if(id == 21)
+        else if(id == Dialog_type_wifi_re_check)
         {
             resMsg = "Still, unable to connect to Wi-fi networks. Would you like to use 3g networks to download it?";
 
@@ -872,9 +874,9 @@ public class MainActivity extends WrapperActivity implements GooglePlayServicesC
             .setCancelable(false)
             .create();
         }
-        else if(id == 22)
+        else if(id == Dialog_type_download_error)
         {
-            // Dialog 22 has only one button, which finishes the activity.
+            // The download error has only one button, which finishes the activity.
             resMsg = "Download failed. Please restart application.";
 
             dialog = new AlertDialog.Builder(mainactivity)
@@ -1229,7 +1231,7 @@ public class MainActivity extends WrapperActivity implements GooglePlayServicesC
     {
         // Returns the lowest free slot among 32. For example, if slots 0 and 1 are taken and slot
         // 0 is then destroyed, the next create gets 0 again.
-        for(int i = 0; i < 32; i++)
+        for(int i = 0; i < MAX_NUM_OF_EDITTEXT; i++)
         {
             if(!g_checkflag[i])
                 return i;
@@ -2033,7 +2035,7 @@ public class MainActivity extends WrapperActivity implements GooglePlayServicesC
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data)
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d("GooglePlayService", "onActivityResult request : " + requestCode + "-- result : " + resultCode);
@@ -2063,8 +2065,8 @@ public class MainActivity extends WrapperActivity implements GooglePlayServicesC
         
     	// The result is also forwarded to the hub bridge's object, but only when it returns
     	// non-null.
-    	if(com.daldavel.peppermint.HubBridge.getPeppermint() != null)
-			com.daldavel.peppermint.HubBridge.getPeppermint().onActivityResult(requestCode, resultCode, data);
+    	if(HubBridge.getPeppermint() != null)
+			HubBridge.getPeppermint().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
