@@ -98,13 +98,13 @@ public abstract class WrapperActivity extends Activity
 	public static boolean						isGoingtostartActivity 			= false;
 	public static boolean		FOCUS_CHANGED = false;
 	public abstract void ProgressBarStatus(int received, int total);
-	public abstract void InitializeProgressStatus(String url);
+	public abstract void InitializeProgressStatus(String text);
 	public abstract void InitializeExitButton();
 	public abstract void initializeDownloadView();
 	public abstract void showDownloadView(boolean enable);
 	public abstract void initializeBackgroundImage();
 	public abstract void dismissBackgroundImage();
-	public abstract void setEditTextInputType(int UserInput); 	
+	public abstract void setEditTextInputType(int type); 	
 	public abstract void showInputControls(boolean _bShow); 
 	public abstract void setSkinProperty(int value); 
 	public abstract void setBackgroundImageProperty(int value);
@@ -112,7 +112,7 @@ public abstract class WrapperActivity extends Activity
 	/**
 	 * Returns a slot index into the g_ arrays; the other Uic methods take that index back.
 	 */
-	public abstract int UicCreateTextInput(int iX, int iY, int iWidth, int iHeight, int iSize, int iIDForTerminateCB);
+	public abstract int UicCreateTextInput(int iX, int iY, int iWidth, int iHeight, int iType, int iIDForTerminateCB);
 	public abstract int UicDestroyTextInput(int iTextInputIndex);
 	public abstract int UicSetTextInputProperty_FRAME(int iTextInputIndex, int frameData [] );
 	public abstract int[] UicGetTextInputProperty_FRAME(int iTextInputIndex);
