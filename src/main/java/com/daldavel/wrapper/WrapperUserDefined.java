@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
@@ -107,9 +108,9 @@ public class WrapperUserDefined {
 		activity.showLeaderBoard();
 	}
 	
-	public static void SubmitGoogleLeaderBoard(int nLevel)
+	public static void SubmitGoogleLeaderBoard(int nScore)
 	{
-		activity.SubmitScore(nLevel);
+		activity.SubmitScore(nScore);
 	}
 	
 	public static native void jniRequestLebiBalance();
@@ -178,8 +179,7 @@ public class WrapperUserDefined {
 		Intent shortcutIntent = new Intent();
 		shortcutIntent.setAction(Intent.ACTION_VIEW);
 		if (type.equalsIgnoreCase("web")) {
-			Uri uri = Uri.parse(url);
-			shortcutIntent.setData(uri);
+			shortcutIntent.setData(Uri.parse(url));
 		} else if (type.equalsIgnoreCase("app")) {
 			shortcutIntent.setClassName(activity, activity.getClass().getName());
 		}
@@ -221,13 +221,11 @@ public class WrapperUserDefined {
 	}
 
 	public static String NR_DeviceGetUDID() {
-		String deviceID = (String)WrapperJinterface.GetUDID();
-		return deviceID;
+		return WrapperJinterface.GetUDID();
 	}
 
 	public static String NR_DeviceGetMacAddr() {
-		String macAddr = WrapperJinterface.getMacAddress();
-		return macAddr;
+		return WrapperJinterface.getMacAddress();
 	}
 
 	public static void GotoURL(String url) {
@@ -284,7 +282,7 @@ public class WrapperUserDefined {
 
 	private static void NR_LabelContextClear()
 	{
-		s_pCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+		s_pCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		s_posX		= NR_LABEL_MANAGER_TEXT_GAP;
 		s_posY		= NR_LABEL_MANAGER_TEXT_GAP;
 		s_maxW		= NR_LABEL_MANAGER_TEXT_GAP;
@@ -358,9 +356,7 @@ public class WrapperUserDefined {
 			nHeight = nPosY - y;
 		}
 		
-		Rect pRect = new Rect(x, y, nWidth, nHeight);
-		
-		return pRect;
+		return new Rect(x, y, nWidth, nHeight);
 	}
 
 	private static int NR_LabelContextDrawText(byte[] text, int nSize, int nStroke, int nAlign, int nBoundW, int nBoundH)
@@ -495,7 +491,7 @@ public class WrapperUserDefined {
 	
 	public static boolean isLatin(Character c) 
 	{
-		int code = (Character) c;
+		int code = c;
 		
 		if ('-' == c.charValue())
 		{
@@ -669,7 +665,7 @@ public class WrapperUserDefined {
 			canvas.drawText(pText,-bounds.left,nCharHeight-bounds.bottom,paint);
 			bitmap.getPixels(pixelBuffer, (height - nCharHeight)/2 * width + (width - nCharWidth)/2, width, 0, 0, width, height);
 		}
-		canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+		canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		nativeSetTextureImageBuffer(pixelBuffer);
 		nativeSetTextureSize(width, height);
 		nativeSetDestResSize(nCharWidth, nCharHeight);
@@ -775,24 +771,24 @@ public class WrapperUserDefined {
 			System.out.println(result);
 			
 			JSONObject jObject = new JSONObject( result );
-			int val = 0;
+			int resultCode = 0;
 			String temp = null;
 			
-			val = jObject.getInt("result");
-			NoticeResult = val;
-			if( val == 100 ){
+			resultCode = jObject.getInt("result");
+			NoticeResult = resultCode;
+			if( resultCode == 100 ){
 				temp = jObject.getString("ip");
 				StringTokenizer st = new StringTokenizer(temp, ",");
-				String temp1 = null;
-				String temp2 = null;
+				String ip = null;
+				String port = null;
 			
 				if( st.countTokens() == 2 ){
-					temp1 = st.nextToken();
-					temp2 = st.nextToken();
+					ip = st.nextToken();
+					port = st.nextToken();
 				}
-				IPAddress = temp1;
-				if (temp2 != null)
-					Port = Integer.parseInt( temp2 );
+				IPAddress = ip;
+				if (port != null)
+					Port = Integer.parseInt( port );
 				
 			}
 			
@@ -808,8 +804,7 @@ public class WrapperUserDefined {
 			{
 				NoticeComment = comment;
 				System.out.println("parse comment : " + NoticeComment);
-				byte []byarray = NoticeComment.getBytes();
-				nativeSetNoticeStringBuffer(byarray);
+				nativeSetNoticeStringBuffer(NoticeComment.getBytes());
 			}
 			
 			// add tapjoy on/off , ping, timeout time
@@ -847,8 +842,7 @@ public class WrapperUserDefined {
 			JsonErr = e.toString();
 			System.out.println("ZR_PreConnection - error : " + JsonErr);
 			if (JsonErr != null) {
-				byte byarray[] = JsonErr.getBytes();
-				nativeSetErrorStringBuffer( byarray );
+				nativeSetErrorStringBuffer( JsonErr.getBytes() );
 			}
 			return -1;
 		}
@@ -904,7 +898,7 @@ public class WrapperUserDefined {
 	}
 	
 	static public byte[] encodeBase64(byte[] text) { 
-		return Base64.encode(text, 0); 
+		return Base64.encode(text, Base64.DEFAULT); 
 	}
 	 
 	static public String decodeBase64(String text) 
@@ -925,7 +919,7 @@ public class WrapperUserDefined {
 		byte[] temp = null;
 		try
 		{
-			temp = Base64.decode(text, 0);
+			temp = Base64.decode(text, Base64.DEFAULT);
 		}
 		catch (Exception e)
 		{
@@ -938,7 +932,7 @@ public class WrapperUserDefined {
 
 	static public String HashMD5(String text) throws UnsupportedEncodingException
 	{
-		return (String)WrapperUtility.CC_MD5(text.getBytes("UTF-8"));
+		return WrapperUtility.CC_MD5(text.getBytes("UTF-8"));
 	}
 
 	private static native void nativeLebiViewOnFinish();
@@ -958,7 +952,7 @@ public class WrapperUserDefined {
 	{
 		Log.d("devuser", "GetUserImgFromUrl idx=" + idx + " url=" + url + " CBref=" + CBref + " width=" + width + " height=" + height + " param=" + param);
 		GetImageFromUrl getUrl = new GetImageFromUrl(wrapperView);
-		getUrl.getImage( idx, url, 3, CBref, width, height, param);
+		getUrl.getImage( idx, url, GetImageFromUrl.ImgType_RGBA, CBref, width, height, param);
 	}
 	
 	class WebViewCB implements IPostWebView {
