@@ -60,8 +60,7 @@ public class CommonData {
 		
 		constanceDataMap.put(CommonData.OS_VERSION, android.os.Build.VERSION.RELEASE);
 		
-		String id_str = Settings.Secure.getString(context.getContentResolver(), "android_id");
-		constanceDataMap.put(CommonData.ANDROID_ID, id_str);
+		constanceDataMap.put(CommonData.ANDROID_ID, Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
 		
 		String serial_no = null;
 		if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {

@@ -119,10 +119,9 @@ public class Spider extends AppStateAdapter implements Modulable, Constants, Err
 		return e != null ? e.isRegistered() : false;
 	}
 	
-	private void register(String eventCode, SocialPlatform platform, String jsonString, Object _listener) {
+	private void register(final String eventCode, SocialPlatform platform, String jsonString, Object listener) {
 		logger.d("[Spider][register] has been called : Ecode="+eventCode+"Platform="+platform.name()+"jsonString="+jsonString);
-		final SpiderEvent event = new SpiderEvent(eventCode, _listener);
-		final String _eventCode = eventCode;
+		final SpiderEvent event = new SpiderEvent(eventCode, listener);
 		listenerMap.put(eventCode, event);
 		logger.d("[Spider][register]="+listenerMap.toString());
 		
@@ -140,7 +139,7 @@ public class Spider extends AppStateAdapter implements Modulable, Constants, Err
 			public void onCompleted(int errorCode, Object resultObject) {
 					logger.d("[Spider][register]errorCode="+errorCode+", icode="+resultObject);
 					if(errorCode == SPIDER_E_SUCCESS) event.register();
-					reponseSpider(_eventCode, errorCode, RequestAPI.REGISTER, resultObject);							 
+					reponseSpider(eventCode, errorCode, RequestAPI.REGISTER, resultObject);							 
 
 			}										  
 		});

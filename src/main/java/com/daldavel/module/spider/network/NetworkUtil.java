@@ -71,10 +71,10 @@ public abstract class NetworkUtil {
         HttpClient httpclient = new DefaultHttpClient(new BasicHttpParams());
         String response = null;
         try {
-            StringEntity s = null;
+            StringEntity requestEntity = null;
 
             try {
-                s = new StringEntity(sendMsg_encript,"UTF-8");
+                requestEntity = new StringEntity(sendMsg_encript,"UTF-8");
             }
             catch (UnsupportedCharsetException e) {
                 e.printStackTrace();
@@ -86,7 +86,7 @@ public abstract class NetworkUtil {
             httppost.setHeader("REQ-TIMESTAMP", timeStamp);
             httppost.setHeader("REQ-AUTHKEY", oriMsg_hash);
             
-            httppost.setEntity(s);
+            httppost.setEntity(requestEntity);
             // Execute HTTP Post Request
             HttpResponse res = httpclient.execute(httppost);
             logger.d("[NetworkUtil][processNetworkTask]HttpResponseStatusCode="+res.getStatusLine().getStatusCode());
@@ -137,7 +137,7 @@ public abstract class NetworkUtil {
                 // 2-4. 받은 데이터 리턴                
                 recvMsg = new String(decrypt(decKey, Base64.decode(response.getBytes(),Base64.CRLF)));
                 
-                String newHash = new String(WrapperUtility.getHashHex(recvMsg.getBytes(), "MD5"));
+                String newHash = WrapperUtility.getHashHex(recvMsg.getBytes(), "MD5");
                 if(!newHash.equals(oriMsg_hash)) {
                     throw new Exception("[NetworkUtil][processNetwork]resMsg hash value is wrong : "+newHash);
                 }
@@ -156,8 +156,7 @@ public abstract class NetworkUtil {
     // 16,24,32byte 길이의 키가 필요하다고 함.
     public static SecretKeySpec creaetSecretKey(String key) {
         // 키 생성
-        SecretKeySpec secKey = new SecretKeySpec(key.getBytes(), cryptAlgorithm);
-        return secKey;
+        return new SecretKeySpec(key.getBytes(), cryptAlgorithm);
     }
 
     // 암호화 : AES/CBC/PKCS7Padding - 대칭 암호화 알고리즘(128bit/CBC/PKCS7Padding)

@@ -139,7 +139,7 @@ public class SpiderNetwork implements Constants, SpiderError.ErrorCode {
 
         hm.put("api", request.name());
         hm.put("apiver", 2);
-        hm.put("did", CommonData.get(12));
+        hm.put("did", CommonData.get(CommonData.DID));
 
         switch (SpiderNetwork.platform) {
         case DaldavelHub:
@@ -159,22 +159,22 @@ public class SpiderNetwork implements Constants, SpiderError.ErrorCode {
             break;
         }
         hm.put("ecode", SpiderNetwork.Ecode);
-        hm.put("appid", CommonData.get(1));
+        hm.put("appid", CommonData.get(CommonData.APP_ID));
         hm.put("platform", getPlatformValue(SpiderNetwork.platform));
         hm.put("access_token", SpiderNetwork.accessToken);
 
         switch (request) {
         case register:
-            hm.put("appid", CommonData.get(1));
-            hm.put("mac", CommonData.get(9));
+            hm.put("appid", CommonData.get(CommonData.APP_ID));
+            hm.put("mac", CommonData.get(CommonData.MAC_ADDR));
             hm.put("access_token", SpiderNetwork.accessToken);
             hm.put("hashed_uid", SpiderNetwork.kakao_hashed_uid);
             break;
         case can_input_icode:
-            hm.put("mac", CommonData.get(9));
+            hm.put("mac", CommonData.get(CommonData.MAC_ADDR));
             break;
         case input_icode:
-            hm.put("mac", CommonData.get(9));
+            hm.put("mac", CommonData.get(CommonData.MAC_ADDR));
             hm.put("icode", SpiderNetwork.Icode);
             break;
         case invite_friend:
@@ -188,9 +188,7 @@ public class SpiderNetwork implements Constants, SpiderError.ErrorCode {
             break;
         }
 
-        JSONObject jsonRequestMsg = new JSONObject(hm);
-
-        return jsonRequestMsg.toString();
+        return new JSONObject(hm).toString();
     }
 
     public static void parseReceivedData(NetworkRequest request,
@@ -200,11 +198,9 @@ public class SpiderNetwork implements Constants, SpiderError.ErrorCode {
         logger.d("[SpiderNetwork][parseReceivedData]" + request.name() + "=" + jsonString);
 
         try {
-            String error_str = "errno";
-            String errmsg_str = "error";
             JSONObject recvJObj = new JSONObject(jsonString);
-            errorNo = recvJObj.getInt(error_str);
-            errorMsg = recvJObj.getString(errmsg_str).trim();
+            errorNo = recvJObj.getInt("errno");
+            errorMsg = recvJObj.getString("error").trim();
 
             if (errorNo == SPIDER_SERVER_E_SUCCESS) {
                 // 성공 시에는 icode / rewards 만 전달한다.
@@ -219,17 +215,15 @@ public class SpiderNetwork implements Constants, SpiderError.ErrorCode {
                 case invite_friend:
                     break;
                 case register:
-                    String icode_str = "icode";
                     try {
-                        errorMsg = recvJObj.getString(icode_str);
+                        errorMsg = recvJObj.getString("icode");
                     } catch (JSONException e) {
                         logger.d("Not Exist ICODE");
                     }
                     break;
                 case request_reward:
-                    String rewards_str = "rewards";
                     try {
-                        errorMsg = recvJObj.getString(rewards_str);
+                        errorMsg = recvJObj.getString("rewards");
                     } catch (JSONException e) {
                         logger.d(e.toString());
                     }
@@ -273,16 +267,16 @@ public class SpiderNetwork implements Constants, SpiderError.ErrorCode {
                     if (callback != null) {
                         switch (e.getState()) {
                         case Encrypt:
-                            callback.onCompleted(-1, e.getMessage() + " : Request Message");
+                            callback.onCompleted(SPIDER_E_ERROR, e.getMessage() + " : Request Message");
                             break;
                         case Decrypt:
-                            callback.onCompleted(-1, e.getMessage() + " : Response Message");
+                            callback.onCompleted(SPIDER_E_ERROR, e.getMessage() + " : Response Message");
                             break;
                         case WrongHash:
-                            callback.onCompleted(-1, e.getMessage() + " : Response Message");
+                            callback.onCompleted(SPIDER_E_ERROR, e.getMessage() + " : Response Message");
                             break;
                         case HttpResponseStatusError:
-                            callback.onCompleted(-1, e.getMessage() + " : Response Message");
+                            callback.onCompleted(SPIDER_E_ERROR, e.getMessage() + " : Response Message");
                         }
                     }
                 }
