@@ -10,7 +10,6 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -72,8 +71,7 @@ public class FileCache {
 	}
 	
 	private void initializing() {
-        Thread thread = new Thread(new Initializer());
-        thread.start();
+        new Thread(new Initializer()).start();
     }
     
     private class Initializer implements Runnable {
@@ -125,11 +123,10 @@ public class FileCache {
     		Log.e(TAG, "cache file exceed! size : " + fileMap.size());
     		
     		int fileCount = 0;
-    		Set<String> files = fileMap.keySet();
-    		Iterator<String> keyifs = files.iterator();
+    		Iterator<String> iter = fileMap.keySet().iterator();
     		ArrayList<String> deleteFileList = new ArrayList<String>();
-    		while(keyifs.hasNext() && ++fileCount < 50){
-    			String fileName = keyifs.next();
+    		while(iter.hasNext() && ++fileCount < 50){
+    			String fileName = iter.next();
     			deleteFileList.add(fileName);
     			Log.e(TAG, "make delete file list");
     		}
@@ -204,8 +201,7 @@ public class FileCache {
 	
 	/********** file 핸들링 함수들 ***********/
 	private File createFile(String _strFileName){
-		File tempFile = new File(cacheDir, _strFileName);
-		return tempFile;
+		return new File(cacheDir, _strFileName);
 	}
 	
 	

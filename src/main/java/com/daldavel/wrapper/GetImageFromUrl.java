@@ -248,13 +248,13 @@ public class GetImageFromUrl {
 				convertedBmp.getPixels(pixels, 0, imgWidth, 0, 0, imgWidth, imgHeight);
 
 				for (int i = 0; i < pixels.length; i++) {
-					int oneRgba = pixels[i];
+					int argb = pixels[i];
 					// Rotates ARGB into RGBA; for example, 0xFF112233 becomes 0x112233FF. The
 					// big-endian order then writes the bytes as R, G, B, A.
-					ib.put((oneRgba << 8) | (oneRgba >>> 24));
+					ib.put((argb << 8) | (argb >>> 24));
 				}
 
-				imgByteData = (byte [])buffer.array();
+				imgByteData = buffer.array();
 			}
 
 			else if(imgType == 4) {		
@@ -272,7 +272,7 @@ public class GetImageFromUrl {
 				ByteBuffer buffer = ByteBuffer.allocate(imgSize);	
 				convertedBmp.copyPixelsToBuffer(buffer);
 				
-				imgByteData = (byte [])buffer.array();
+				imgByteData = buffer.array();
 			}
 
 			// An unknown imgType leaves the data null with size 0, yet the callback is still
@@ -365,8 +365,7 @@ public class GetImageFromUrl {
         // Uses ISO-8859-1 so that one char maps to one byte, which keeps text.length() equal to
         // the byte count.
         md.update( text.getBytes( "iso-8859-1" ), 0, text.length() );
-        byte[] sha1hash = md.digest();
-        return convertToHex(sha1hash);
+        return convertToHex(md.digest());
     }		
 
 }

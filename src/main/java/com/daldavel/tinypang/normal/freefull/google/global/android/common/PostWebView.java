@@ -76,7 +76,7 @@ public class PostWebView{
 	
 	private View createBillingView(String strURL, String postData){
 		WebView webview = new WebView(activity);
-		android.view.ViewGroup.LayoutParams para =new android.widget.FrameLayout.LayoutParams( FrameLayout.LayoutParams.FILL_PARENT,  FrameLayout.LayoutParams.FILL_PARENT);
+		ViewGroup.LayoutParams para =new FrameLayout.LayoutParams( FrameLayout.LayoutParams.FILL_PARENT,  FrameLayout.LayoutParams.FILL_PARENT);
 		webview.setLayoutParams(para);
 		webview.setWebViewClient(new WebViewCallBack());
 		webview.getSettings().setJavaScriptEnabled(true);
